@@ -230,8 +230,8 @@ public class Opponent {
 
 		int priority = (int) (time - getLastTime());
 
-		// More than 14 turns without a scan marks the opponent dead; this is one-way and no later
-		// scan clears it.
+		// More than 14 turns without a scan marks the opponent dead, until updateInfo scans it
+		// again.
 		if (priority > 14) /* too long without a scan, assume it is dead */
 		{
 			dead = true;
@@ -329,6 +329,8 @@ public class Opponent {
 			lastDirection = -1;
 		}
 		lastTime[lastIndex] = e.getTime();
+		// a scan proves the opponent alive
+		dead = false;
 
 		lastPosition[lastIndex].x = mypos.x + Math.sin(absbearing) * e.getDistance();
 		lastPosition[lastIndex].y = mypos.y + Math.cos(absbearing) * e.getDistance();
@@ -375,7 +377,7 @@ public class Opponent {
 			++lastEnergyIndex;
 			lastEnergyIndex %= HISTORY;
 
-			lastEnergyDrop[lastEnergyIndex] = lastEnergy - e.getEnergy() + solicitedEnergyLost;
+			lastEnergyDrop[lastEnergyIndex] = lastEnergy - e.getEnergy() - solicitedEnergyLost;
 			lastEnergyDropTime[lastEnergyIndex] = e.getTime();
 
 			// The 0.01 margin absorbs floating-point error around the legal bullet power range.
@@ -460,8 +462,9 @@ public class Opponent {
 				} else {
 					Position pos = new Position(lastPosition[index]);
 					// time is past the newest scan, so the position is projected forward with the
-					// last velocity and heading.
+					// last velocity and heading, and kept inside the walls.
 					pos.modify(time - lastTime[index], lastVelocity[index], lastHeading[index]);
+					pos.correctForWalls();
 					pos.check();
 					return pos;
 				}

@@ -16,6 +16,7 @@ import robocode.DeathEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -427,7 +428,7 @@ public class Tracking extends RobotModule {
 
 	public void onHitRobot(HitRobotEvent event) {
 		energyChange = true;
-		getByName(event.getName()).giveSolicitedEnergyLost(event.getEnergy());
+		getByName(event.getName()).giveSolicitedEnergyLost(Rules.ROBOT_HIT_DAMAGE);
 	}
 
 	public void death(DeathEvent event) {
