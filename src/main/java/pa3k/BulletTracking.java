@@ -385,19 +385,19 @@ public class BulletTracking {
     }
 
     /**
-     * This removes the first entry whose bullet is the same object and returns it; an empty deque
-     * gives null.
+     * This removes the first entry whose bullet equals the given one and returns it; when none
+     * matches it gives null.
      */
     public static BulletTracking remove(Deque<BulletTracking> bullets, Bullet bullet) {
         BulletTracking alive = null;
         for (Iterator i = bullets.iterator(); i.hasNext();) {
             alive = (BulletTracking) i.next();
-            if (alive.getBullet() == bullet) {
+            if (bullet.equals(alive.getBullet())) {
                 bullets.remove(alive);
-                break;
+                return alive;
             }
         }
-        return alive;
+        return null;
     }
 
     /*
