@@ -217,15 +217,18 @@ public class Position extends Point2D.Double {
 				
 			} 
 			if (corrected && wallFix > 0) {
-				Log.log(5, "Adjust for walls: (d = " + d + ", origHeading = " + heading + ", prev = " + origPos + ", new = " + this + ", bounce = " + ticks + ")");
+				if (Log.LEVEL >= 5)
+					Log.log(5, "Adjust for walls: (d = " + d + ", origHeading = " + heading + ", prev = " + origPos + ", new = " + this + ", bounce = " + ticks + ")");
 				this.wasWallCorrected = true;
                 assert(!java.lang.Double.isNaN(correction));
                 wallFix--; //at most 5 wall corrections
                 
-                Log.log(5, "correction = " + correction);
+                if (Log.LEVEL >= 5)
+                    Log.log(5, "correction = " + correction);
                 
                 double newHeading = heading + (correction - heading);
-                Log.log(5, "Wall hit, new heading: " + newHeading);
+                if (Log.LEVEL >= 5)
+                    Log.log(5, "Wall hit, new heading: " + newHeading);
                 
                 // Re-projects the same step length d from origPos along the corrected heading,
                 // then clamps inside the margin.
@@ -442,7 +445,7 @@ public class Position extends Point2D.Double {
 				friendlyVel = -8.0;
 			}
 
-			if (friendlyVel > 0.1) {
+			if (Math.abs(friendlyVel) > 0.1) {
 				Position oldPos = new Position(result);
 				result.check();
 				result.modify(1, friendlyVel, friendlyHeading);
