@@ -78,7 +78,7 @@ public class ScoreKeeper {
 	}
 	
 	public double getBestDistance(ScoreKeeper target) {
-		double max = Double.MIN_VALUE;
+		double max = Double.NEGATIVE_INFINITY;
 		int where = 0;
 		
 		// find largest gap
