@@ -30,9 +30,10 @@ public class TronAimingGaussCorrection extends TronAiming {
 		// Attached before the shift, so the info still reflects the unshifted config.
 		gunConfig.setAimingInfo(new GaussCorrectionInfo(gunConfig));
 		
-		// shift by a random correction
+		// shift by a random correction, learned in the advancing direction
 		
-		double shift = data.getRandomCorrection() / 2.0;
+		double shift = data.getRandomCorrection() / 2.0
+						* (gunConfig.getAngleAdvance() / Math.abs(gunConfig.getAngleAdvance()));
 		
 		Log.log(3, "Applying random correction: " + shift);
 		gunConfig.setFiringAngle(gunConfig.getFiringAngle() + shift);
@@ -65,7 +66,7 @@ public class TronAimingGaussCorrection extends TronAiming {
 
 		// Multiplying by the sign of angleAdvance gives the offset in the advancing direction. For
 		// example, -0.05 with a negative step becomes +0.05.
-		double adjust = (bulletData.getFiringAngle() - info.getOriginalAngle())
+		double adjust = AngleUtils.difference(bulletData.getFiringAngle(), info.getOriginalAngle())
 						* (bulletData.getAngleAdvance() / Math.abs(bulletData.getAngleAdvance())); // handle both directions
 		
 		Log.log(3, "New difference: " + adjust);

@@ -117,7 +117,8 @@ public class TronAimingSquare extends TronAiming {
 			}
 			
 			// now select the real one
-			selected = selectedBins[0];
+			if (selectedCount > 0)
+				selected = selectedBins[0];
 			
 			double rnd = Utils.getRandom().nextDouble() * max2;
 			double sum = 0.0;

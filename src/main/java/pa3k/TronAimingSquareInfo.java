@@ -103,7 +103,9 @@ class TronAimingSquareInfo extends AimingInfo {
 		Log.paintLine(3, parent.getSource(), parent.getFiringAngle(), 
 				new Color(0, 255, 0, 125), 3);
 		
-		int pos = (int)(AngleUtils.difference(parent.getFiringAngle(), parent.getMiddleAngle()) / parent.getAngleAdvance() - 0.5) + negBinsCount - 1;
+		// the nearest bin, kept within the bins
+		int pos = (int)Math.round(AngleUtils.difference(parent.getFiringAngle(), parent.getMiddleAngle()) / parent.getAngleAdvance()) + negBinsCount - 1;
+		pos = Math.max(0, Math.min(bins.length - 1, pos));
 
 		// Flat bins rate every position as best.
 		if (bins[max] == bins[min])
