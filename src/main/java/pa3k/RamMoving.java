@@ -54,7 +54,8 @@ public class RamMoving extends RobotModule {
 				headingChange = Utils.normalRelativeAngle(headingChange + Math.PI);	
 			}
 			robot.setAhead(30 * vDirection);
-			robot.setTurnRightRadians(headingChange * vDirection);
+			// headingChange is our heading less the target's direction: turn back by it
+			robot.setTurnRightRadians(-headingChange);
 		}
 	}
 
