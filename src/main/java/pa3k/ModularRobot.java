@@ -43,6 +43,7 @@ public class ModularRobot extends AdvancedRobot implements OpponentCreator {
 		while (true) {
 			for (RobotModule module : modules)
 				module.turn();
+			// onPaint has drawn this tick's shapes during execute(), if painting is on
 			execute();
 			Log.clear();
 		}
