@@ -54,6 +54,9 @@ public class CircleMoving extends RobotModule {
 			}
 
 			Position escape = negativeWeight < positiveWeight ? bullet.getNegativeEscapePosition() : bullet.getPositiveEscapePosition();
+			// an escape position corrected into the corner we stand in leaves us standing: take the other side
+			if (ourPosition.distance(escape) < 1)
+				escape = escape == bullet.getNegativeEscapePosition() ? bullet.getPositiveEscapePosition() : bullet.getNegativeEscapePosition();
 			goAngle = ourPosition.getDirectionTo(escape);
 			distance = ourPosition.distance(escape);
 		} else {
@@ -66,12 +69,17 @@ public class CircleMoving extends RobotModule {
 			double approach = (ourPosition.distance(opponent.getLastPosition()) - suggestedDistance) / suggestedDistance;
 			approach = Math.max(-0.5, Math.min(0.5, approach));
 
+			// turn round when the way at right angles leaves the battlefield; drop the tilt when it would
 			Position nextStep = new Position(ourPosition);
-			nextStep.modify(1, 4 * Rules.MAX_VELOCITY, bearing + direction * (Math.PI / 2 - approach));
+			nextStep.modify(1, 4 * Rules.MAX_VELOCITY, bearing + direction * Math.PI / 2);
 			if (!nextStep.isInBattlefield())
 				direction *= -1;
 
 			goAngle = bearing + direction * (Math.PI / 2 - approach);
+			nextStep = new Position(ourPosition);
+			nextStep.modify(1, 4 * Rules.MAX_VELOCITY, goAngle);
+			if (!nextStep.isInBattlefield())
+				goAngle = bearing + direction * Math.PI / 2;
 			distance = 100;
 		}
 

@@ -32,18 +32,42 @@ public class MovingTest {
 		assertEquals(3 * Math.PI / 2 - 0.5, travel(), 1e-9);
 	}
 
+	@Test
+	public void keepsCirclingOutOfACornerAlongTheWall() {
+		robot.x = 18;
+		robot.y = 24.8;
+		Opponent o = robot.scanned("cornering", 200, 18, 100, 0);
+		// both tilted ways leave the battlefield: the way north at right angles stays, tick after tick
+		double along = Utils.normalAbsoluteAngle(new Position(robot).getDirectionTo(o.getLastPosition()) - Math.PI / 2);
+		for (int i = 0; i < 2; i++) {
+			robot.moving.turn();
+			assertEquals(along, travel(), 1e-9);
+		}
+	}
+
+	/**
+	 * The enemy bullet fired from (ex, ey) at the robot standing at (x, y), after three hits of
+	 * its shooter at ratio.
+	 */
+	BulletTracking shotAfterHitsAt(double x, double y, double ex, double ey, double ratio) {
+		robot = new TestRobot();
+		robot.x = x;
+		robot.y = y;
+		robot.tick();
+		robot.scanned("aimer", ex, ey, 100, 0);
+		robot.tick();
+		robot.scanned("aimer", ex, ey, 98, 0);
+		BulletTracking b = robot.tracking.getTrackedBullets().getLast();
+		for (int i = 0; i < 3; i++)
+			b.getOwner().bulletHitMe(AimingTest.firedAt(b, ratio));
+		return b;
+	}
+
 	/**
 	 * Heads for an escape position of the enemy bullet after three hits of the shooter at ratio.
 	 */
 	void dodgeAfterHitsAt(double ratio, boolean toPositive) {
-		robot = new TestRobot();
-		robot.scanned("aimer", 400, 500, 100, 0);
-		robot.tick();
-		robot.scanned("aimer", 400, 500, 98, 0);
-		BulletTracking b = robot.tracking.getTrackedBullets().getLast();
-		for (int i = 0; i < 3; i++)
-			b.getOwner().bulletHitMe(AimingTest.firedAt(b, ratio));
-
+		BulletTracking b = shotAfterHitsAt(400, 300, 400, 500, ratio);
 		robot.moving.turn();
 		Position escape = toPositive ? b.getPositiveEscapePosition() : b.getNegativeEscapePosition();
 		assertEquals(new Position(robot).getDirectionTo(escape), travel(), 1e-9);
@@ -53,6 +77,16 @@ public class MovingTest {
 	public void dodgesToTheSideTheShooterAimsLessAt() {
 		dodgeAfterHitsAt(0.9, false);
 		dodgeAfterHitsAt(0.1, true);
+	}
+
+	@Test
+	public void dodgesOutOfTheCornerItsEscapeLedItTo() {
+		// the negative escape position, aimed at less, is the corner (782, 18)
+		BulletTracking b = shotAfterHitsAt(740, 60, 760, 500, 0.9);
+		robot.x = 782;
+		robot.y = 18;
+		robot.moving.turn();
+		assertEquals(new Position(robot).getDirectionTo(b.getPositiveEscapePosition()), travel(), 1e-9);
 	}
 
 	@Test
