@@ -70,15 +70,11 @@ public class CircleMoving extends RobotModule {
 			approach = Math.max(-0.5, Math.min(0.5, approach));
 
 			// turn round when the way at right angles leaves the battlefield; drop the tilt when it would
-			Position nextStep = new Position(ourPosition);
-			nextStep.modify(1, 4 * Rules.MAX_VELOCITY, bearing + direction * Math.PI / 2);
-			if (!nextStep.isInBattlefield())
+			if (!stepStaysIn(ourPosition, bearing + direction * Math.PI / 2))
 				direction *= -1;
 
 			goAngle = bearing + direction * (Math.PI / 2 - approach);
-			nextStep = new Position(ourPosition);
-			nextStep.modify(1, 4 * Rules.MAX_VELOCITY, goAngle);
-			if (!nextStep.isInBattlefield())
+			if (!stepStaysIn(ourPosition, goAngle))
 				goAngle = bearing + direction * Math.PI / 2;
 			distance = 100;
 		}
@@ -93,6 +89,15 @@ public class CircleMoving extends RobotModule {
 		}
 		robot.setAhead(distance * vDirection);
 		robot.setTurnRightRadians(headingChange);
+	}
+
+	/**
+	 * Whether a step of 4 * MAX_VELOCITY from position at angle stays on the battlefield.
+	 */
+	private boolean stepStaysIn(Position position, double angle) {
+		Position nextStep = new Position(position);
+		nextStep.modify(1, 4 * Rules.MAX_VELOCITY, angle);
+		return nextStep.isInBattlefield();
 	}
 
 	public void bulletHitMe(BulletTracking bullet) {
