@@ -69,13 +69,16 @@ public class CircleMoving extends RobotModule {
 			double approach = (ourPosition.distance(opponent.getLastPosition()) - suggestedDistance) / suggestedDistance;
 			approach = Math.max(-0.5, Math.min(0.5, approach));
 
-			// turn round when the way at right angles leaves the battlefield; drop the tilt when it would
+			// turn round when the way at right angles leaves the battlefield; drop the tilt when it would;
+			// when both ways at right angles leave it, drive toward the opponent until there is room
 			if (!stepStaysIn(ourPosition, bearing + direction * Math.PI / 2))
 				direction *= -1;
 
 			goAngle = bearing + direction * (Math.PI / 2 - approach);
 			if (!stepStaysIn(ourPosition, goAngle))
 				goAngle = bearing + direction * Math.PI / 2;
+			if (!stepStaysIn(ourPosition, goAngle))
+				goAngle = bearing;
 			distance = 100;
 		}
 

@@ -45,6 +45,19 @@ public class MovingTest {
 		}
 	}
 
+	@Test
+	public void leavesACornerTowardTheOpponentAcrossTheDiagonal() {
+		robot.x = 18;
+		robot.y = 18;
+		Opponent o = robot.scanned("diagonal", 782, 582, 100, 0);
+		// both ways at right angles leave the battlefield
+		double toward = new Position(robot).getDirectionTo(o.getLastPosition());
+		for (int i = 0; i < 2; i++) {
+			robot.moving.turn();
+			assertEquals(toward, travel(), 1e-9);
+		}
+	}
+
 	/**
 	 * The enemy bullet fired from (ex, ey) at the robot standing at (x, y), after three hits of
 	 * its shooter at ratio.
