@@ -45,8 +45,6 @@ public class BestAngleGun extends Gun{
                     target = possibleTarget;
                     lastHitProbability = randomHitProbability;
                 }
-                // Only the first recently seen opponent is evaluated
-                break;
             }
             if(target!=null) {
                 tracking.setOpponentOfInterest(target);

@@ -138,4 +138,14 @@ public class MovingTest {
 		assertEquals(1, robot.tracking.getOwnBullets().size());
 		assertSame(o, robot.tracking.getOwnBullets().getFirst().getTargetOpponent());
 	}
+
+	@Test
+	public void gunTargetsTheGreatestThreatOfTheOpponentsSeen() {
+		// the first one scanned stands in as our last attacker: the greater threat
+		Opponent attacker = robot.scanned("threat", 500, 450, 100, 0);
+		robot.scanned("bystander", 300, 450, 100, 0);
+		BestAngleGun gun = new BestAngleGun(robot, robot.tracking);
+		gun.turn();
+		assertSame(attacker, gun.target);
+	}
 }
