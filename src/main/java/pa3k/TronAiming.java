@@ -246,11 +246,6 @@ public class TronAiming extends Aiming {
 		if ((aimingRatio < 0.0) || (aimingRatio > 1.0))
 		{
 			Log.log(1, "fffffff3:" + tracking);
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 		
 		// finer takes ratios 0.5..1 and maps them to 0..1; otherwise ratios below 0.5 are doubled.

@@ -73,7 +73,7 @@ public class TronAimingSquare extends TronAiming {
 			}
 			
 			// get the best ratio for a ranking bin level
-			if ((possibleValues[bestRanking] == 0) || (((rankingBins[i] / possibleValues[i]) > (rankingBins[bestRanking] / possibleValues[bestRanking]))))
+			if ((possibleValues[bestRanking] == 0) || (((rankingBins[i] / (double)possibleValues[i]) > (rankingBins[bestRanking] / (double)possibleValues[bestRanking]))))
 			{
 				bestRanking = i;
 			}
@@ -113,7 +113,7 @@ public class TronAimingSquare extends TronAiming {
 				Log.log(3, "  bins[" + i + "] = " + bins[i] + "(" + pos + ")");
 				
 				selectedBins[selectedCount++] = i;
-				max2 += bins[i];
+				max2 += pos;
 			}
 			
 			// now select the real one
@@ -127,9 +127,9 @@ public class TronAimingSquare extends TronAiming {
 			{
 				double pos = (bins[selectedBins[i]] - bins[min]) / (bins[max] - bins[min]);
 				
-				if (rnd <= (sum + pos))
+				sum += pos;
+				if (rnd <= sum)
 				{
-					sum += pos;
 					selected = selectedBins[i];
 					break;
 				}

@@ -34,7 +34,8 @@ class TronAimingSquareInfo extends AimingInfo {
 			bins[i+negativeBins.length-1] = positiveBins[i];
 		}
 		
-		bins[negativeBins.length-1] += positiveBins[0];
+		// positiveBins[0] already holds both sides' middle values
+		bins[negativeBins.length-1] = positiveBins[0];
 		
 		negBinsCount = negativeBins.length;
 		

@@ -64,6 +64,34 @@ public class AimingTest {
 	}
 
 	@Test
+	public void bandWithTheBestShareOfRankedHitsIsChosen() {
+		Opponent o = target("ratio");
+		TronAimingSquare aiming = new TronAimingSquare(robot, "ratio", false);
+		BulletTracking first = aim(aiming, o);
+		for (int i = 0; i < 15; i++)
+			aiming.hit(firedAt(first, 0.75));
+		// one hit ranked among the weakest bins, none among the strongest
+		TronAimingSquareDataStorage.getRankingBins("ratio")[0] = 1;
+		assertTrue(Math.abs(aim(aiming, o).getAimingRatio() - 0.75) > 0.1);
+	}
+
+	@Test
+	public void bandPicksAmongItsBinsAtRandom() {
+		Opponent o = target("random");
+		TronAimingSquare aiming = new TronAimingSquare(robot, "random", false);
+		BulletTracking first = aim(aiming, o);
+		for (int i = 0; i < 15; i++) {
+			aiming.hit(firedAt(first, 0.65));
+			aiming.hit(firedAt(first, 0.9));
+		}
+		TronAimingSquareDataStorage.getRankingBins("random")[3] = 1;
+		java.util.Set<Long> aimedAt = new java.util.HashSet<Long>();
+		for (int i = 0; i < 30; i++)
+			aimedAt.add(Math.round(aim(aiming, o).getAimingRatio() * 100));
+		assertEquals(2, aimedAt.size());
+	}
+
+	@Test
 	public void bandWithoutSelectedBinsFallsBackToTheStrongestBin() {
 		TronAimingSquareDataStorage.getRankingBins("flat")[0] = 5;
 		BulletTracking aimed = aim(new TronAimingSquare(robot, "flat", false), target("flat"));
@@ -74,8 +102,9 @@ public class AimingTest {
 	public void hitIsRatedByItsNearestBinWithinTheBins() {
 		BulletTracking b = BulletTrackingTest.range();
 		double step = b.getAngleAdvance();
-		// bins 0, 3, 3 (the middle), 4, 2
+		// bins 0, 3, 2 (the middle, once from each side), 4, 2
 		TronAimingSquareInfo info = new TronAimingSquareInfo(new double[] { 1, 4, 2 }, new double[] { 0, 3, 1 });
+		assertEquals(2, info.getBins()[2], 0);
 
 		b.firingAngle = b.getMiddleAngle() + 0.9 * step;
 		assertEquals(1.0, info.possibleHit(b), 1e-9);
