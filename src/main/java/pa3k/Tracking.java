@@ -126,6 +126,10 @@ public class Tracking extends RobotModule {
 					// time-(time-eta-1) equals eta+1, e.g. eta 40 at time 50 asks for tick 41.
 					pos = ob.getTargetOpponent().getLastPosition(time-(time-eta-1));
 				} catch (Exception e) {
+					// no history for that tick: the bullet is retired as a plain miss
+					ownBullets.removeFirst();
+					ob.getTargetOpponent().bulletMiss(ob);
+					return;
 				}
 				
 				BulletTracking correctBullet = ob.clone();
@@ -308,8 +312,8 @@ public class Tracking extends RobotModule {
 		for(BulletTracking b: trackedBullets) {
 			eta = b.getETA(new Position(hitBullet.getX(),hitBullet.getY()));
 
-			// Unlike hitByBullet, power must match exactly and the ETA window is two ticks.
-			if(b.getOwner()==o && b.getEnergy() == hitBullet.getPower() && eta>=event.getTime()-2 && eta<=event.getTime()+2) {
+			// As in hitByBullet, powers are compared rounded to hundredths; the ETA window is two ticks.
+			if(b.getOwner()==o && (int)((b.getEnergy()+0.005)*100) == (int)((hitBullet.getPower()+0.005)*100) && eta>=event.getTime()-2 && eta<=event.getTime()+2) {
 				Log.log(2,"Bullet shot down by "+o+" fired at "+b.getTime()+" at "+b.getSource());
 				Log.log(3,"Random hit probability "+(int)(b.getRandomHitProbability()*100)+"%");
 	
@@ -390,7 +394,7 @@ public class Tracking extends RobotModule {
 		for(BulletTracking b: trackedBullets)
 			if(!b.getEvaded() && (bf==null || bf.getOwner()!=b.getOwner())) {
 				long eta = b.getETA(selfPos);
-				if(bf==null || (bf.getETA(selfPos)>eta && eta<robot.getTime()))
+				if(bf==null || (bf.getETA(selfPos)>eta && eta>robot.getTime()))
 					bf = b;
 			}
 		

@@ -63,6 +63,18 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void closestBulletIsTheOneThatArrivesFirst() {
+		robot.scanned("far", 400, 580, 100, 0);
+		robot.tick();
+		robot.scanned("far", 400, 580, 98, 0);
+		robot.scanned("near", 400, 400, 100, 0);
+		robot.tick();
+		robot.scanned("near", 400, 400, 98, 0);
+		assertEquals(2, robot.tracking.getTrackedBullets().size());
+		assertEquals("near", robot.tracking.getClosestBullet().getOwner().toString());
+	}
+
+	@Test
 	public void enemyBulletPassedOrShotDownIsRetired() {
 		Aiming aiming = enemyShot("misser").getOwner().getOpponentAiming();
 		while (robot.time < 116) {
@@ -118,6 +130,25 @@ public class TrackingTest {
 		assertEquals(1, o.getSelfAiming().misses.size());
 		assertEquals(1, o.getSelfAiming().possibleHits.size());
 		assertEquals(1, o.outgoingSK.getPoints());
+	}
+
+	@Test
+	public void ourBulletRetiredAfterItsTargetsHistoryIsAMiss() {
+		robot.x = 30;
+		robot.y = 30;
+		Opponent far = robot.scanned("far", 770, 570, 100, 0);
+		Opponent near = robot.scanned("near", 30, 80, 100, 0);
+		fired(far, 1);
+		fired(near, 2);
+		// the far bullet keeps the near one waiting past the near opponent's history
+		while (robot.time < 200) {
+			robot.tick();
+			robot.scanned("far", 770, 570, 100, 0);
+			robot.scanned("near", 30, 80, 100, 0);
+			robot.tracking.turn();
+		}
+		assertTrue(robot.tracking.getOwnBullets().isEmpty());
+		assertEquals(1, near.getSelfAiming().misses.size());
 	}
 
 	@Test
