@@ -545,7 +545,7 @@ public class Position extends Point2D.Double {
 		return distance;
 	}
 	public double getNormalizedCornerDistance() {
-		return getWallDistance() / BATTLEFIELD_WIDTH;
+		return getCornerDistance() / BATTLEFIELD_WIDTH;
 	}
 	public double getNormalizedWallDistance() {
 		return getWallDistance() / BATTLEFIELD_HEIGHT;

@@ -53,6 +53,11 @@ public class PositionTest {
 	}
 
 	@Test
+	public void cornerDistanceIsToTheNearestCorner() {
+		assertEquals(Math.hypot(100, 300) / 800, new Position(100, 300).getNormalizedCornerDistance(), 1e-9);
+	}
+
+	@Test
 	public void kNeighborsPutsTheBiggestClusterFirst() {
 		Position[] points = { new Position(100, 100), new Position(500, 500), new Position(102, 100),
 				new Position(500, 502), new Position(498, 500), new Position(500, 498) };
