@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class AimingTest {
@@ -85,7 +88,7 @@ public class AimingTest {
 			aiming.hit(firedAt(first, 0.9));
 		}
 		TronAimingSquareDataStorage.getRankingBins("random")[3] = 1;
-		java.util.Set<Long> aimedAt = new java.util.HashSet<Long>();
+		Set<Long> aimedAt = new HashSet<Long>();
 		for (int i = 0; i < 30; i++)
 			aimedAt.add(Math.round(aim(aiming, o).getAimingRatio() * 100));
 		assertEquals(2, aimedAt.size());
