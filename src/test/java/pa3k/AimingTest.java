@@ -73,9 +73,10 @@ public class AimingTest {
 		BulletTracking first = aim(aiming, o);
 		for (int i = 0; i < 15; i++)
 			aiming.hit(firedAt(first, 0.75));
+		double strongest = aim(aiming, o).getFiringAngle();
 		// one hit ranked among the weakest bins, none among the strongest
 		TronAimingSquareDataStorage.getRankingBins("ratio")[0] = 1;
-		assertTrue(Math.abs(aim(aiming, o).getAimingRatio() - 0.75) > 0.1);
+		assertTrue(Math.abs(AngleUtils.difference(aim(aiming, o).getFiringAngle(), strongest)) > 1e-9);
 	}
 
 	@Test
