@@ -97,7 +97,7 @@ public class BulletTracking {
      }
 
     public static String getARFFHeader(){
-        String str = "@RELATION aiming\n"
+        return "@RELATION aiming\n"
         			+"@ATTRIBUTE opponent {}\n"
         			+"@ATTRIBUTE source_distance_from_wall NUMERIC\n"
         			+"@ATTRIBUTE target_distance_from_wall NUMERIC\n"
@@ -118,7 +118,6 @@ public class BulletTracking {
         			+"@ATTRIBUTE angle NUMERIC\n"
         			+"@ATTRIBUTE ratio NUMERIC\n" +
         			"\n@DATA\n";
-    	return str;
     }
 
     /**
@@ -130,7 +129,7 @@ public class BulletTracking {
 		double d2 = AngleUtils.difference(this.positiveAngle,this.negativeAngle);
 		double ratio = d/d2;
 
-    	String str =   this.source.getNormalizedWallDistance()+","
+    	return this.source.getNormalizedWallDistance()+","
             		 + this.target.getNormalizedWallDistance()+","
             		 + this.source.distance(this.target) + ","
             		 + this.getRandomHitProbability() + ","
@@ -148,8 +147,6 @@ public class BulletTracking {
             		 + this.targetDistanceTraveled30+","
             		 + ratio+","
             		 + this.getAimingRatio()+"\n";
-
-        return str;
     }
 
     public BulletTracking(double energy, Position source, Opponent targetOpponent, Tracking bulletTracker, long time,boolean simulated) {
@@ -188,13 +185,13 @@ public class BulletTracking {
         this.energy = energy;
         bullet = null; // No bullet yet
         evaded = false;
-        Deque ownBullets = bulletTracker.getOwnBullets();
+        Deque<BulletTracking> ownBullets = bulletTracker.getOwnBullets();
         if (ownBullets.size() > 0) {
-            assert (this != (BulletTracking)(ownBullets.getLast()));
+            assert (this != ownBullets.getLast());
             // Evasion time is the gap in ticks between this bullet's arrival and the last one's,
             // divided by this bullet's flight ticks. For example, arrivals 10 ticks apart with 500
             // px flown at 20 px/tick give 10 / 25 = 0.4. With no earlier bullet it is 1.
-            evasionTime = getETA(target) - ((BulletTracking) (ownBullets.getLast())).getETA(target);
+            evasionTime = getETA(target) - ownBullets.getLast().getETA(target);
             evasionTime /= getDistance() / getVelocity();
         }
         else
@@ -237,10 +234,10 @@ public class BulletTracking {
         // This must stay null before computeEscapes, which picks the self-tracking branch on a
         // null targetOpponent.
         targetOpponent = null;
-        Deque trackedBullets = bulletTracker.getTrackedBullets();
+        Deque<BulletTracking> trackedBullets = bulletTracker.getTrackedBullets();
         if (trackedBullets.size() > 0) {
-            assert (this != (BulletTracking)(trackedBullets.getLast()));
-            evasionTime = getETA(this.target) - ((BulletTracking) (trackedBullets.getLast())).getETA(this.target);
+            assert (this != trackedBullets.getLast());
+            evasionTime = getETA(this.target) - trackedBullets.getLast().getETA(this.target);
             evasionTime /= getDistance() / getVelocity();
         }
         else
@@ -390,8 +387,8 @@ public class BulletTracking {
      */
     public static BulletTracking remove(Deque<BulletTracking> bullets, Bullet bullet) {
         BulletTracking alive = null;
-        for (Iterator i = bullets.iterator(); i.hasNext();) {
-            alive = (BulletTracking) i.next();
+        for (Iterator<BulletTracking> i = bullets.iterator(); i.hasNext();) {
+            alive = i.next();
             if (bullet.equals(alive.getBullet())) {
                 bullets.remove(alive);
                 return alive;
@@ -562,10 +559,8 @@ public class BulletTracking {
 	public void adjustForBulletCatchers() {
 		if (bulletCatcherAdjusted) return;
 		bulletCatcherAdjusted = true;
-		double random = Utils.getRandom().nextGaussian(); 
 		// Scale the Gaussian offset down to a tiny nudge of the firing angle
-		double newAngle = random / 10000;
-		setFiringAngle(getFiringAngle() + newAngle);
+		setFiringAngle(getFiringAngle() + Utils.getRandom().nextGaussian() / 10000);
 	}
 	
 	public boolean isSimulated() {

@@ -778,7 +778,7 @@ public class Opponent {
 		if (bulletReaction.bulletsIgnored + bulletReaction.bulletsReactedTo < 5) {
 			return true;
 		} else {
-			double ratio = (double)bulletReaction.bulletsReactedTo / (double)(bulletReaction.bulletsIgnored + bulletReaction.bulletsReactedTo);
+			double ratio = (double)bulletReaction.bulletsReactedTo / (bulletReaction.bulletsIgnored + bulletReaction.bulletsReactedTo);
 			
 			// Example: 2 reactions out of 8 bullets give 0.25, which counts as reacting.
 			return ratio > 0.2;

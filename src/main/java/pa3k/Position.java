@@ -58,14 +58,12 @@ public class Position extends Point2D.Double {
 	 */
 	public double getDirectionTo(final Position from) {
 		double dX = from.x - this.x, dY = from.y - this.y;
-		double direction;
 		// A nearly vertical line skips atan so dY/dX is never divided by a near-zero dX.
 		// Coincident points give π.
 		if (dX > -0.001 && dX < 0.001) {
-			direction =  dY > 0 ? 0 : Math.PI;
-			return direction;
+			return dY > 0 ? 0 : Math.PI;
 		}
-		direction = Math.atan(dY / dX);
+		double direction = Math.atan(dY / dX);
 		if (dX < 0) {
 			direction += Math.PI;
 		}

@@ -24,7 +24,7 @@ public class TronAiming extends Aiming {
 		
 		// Scales negative-side values so both sides compare on one scale. For example, 10 negative
 		// bins and 5 positive bins give 2.0.
-		double cRatio = (double)negativeBins.length / (double)positiveBins.length;
+		double cRatio = (double)negativeBins.length / positiveBins.length;
 		
 		int maxPositive = 0;
 		int minPositive = 0;
@@ -138,7 +138,7 @@ public class TronAiming extends Aiming {
 		double [] positiveBins = getPositiveBins(gunConfig, 0.9, 1.0, -0.2, 0.1, factor, rFactor);
 		double [] negativeBins = getNegativeBins(gunConfig, 0.9, 1.0, -0.2, 0.1, factor, rFactor);
 		
-		double cRatio = (double)negativeBins.length / (double)positiveBins.length;
+		double cRatio = (double)negativeBins.length / positiveBins.length;
 		
 		// Folds the negative middle bin into positiveBins[0], so the middle angle competes only
 		// through the positive side.
@@ -207,7 +207,7 @@ public class TronAiming extends Aiming {
 				gunConfig.getMiddleAngle(), gunConfig.getAngleAdvance(), gunConfig.getSource().distance(gunConfig.getTarget()), Color.RED);
 		
 		// symmetrical
-		double cRatio = (double)negativeBins.length / (double)positiveBins.length;
+		double cRatio = (double)negativeBins.length / positiveBins.length;
 		
 		for (int i = 0; i < (negativeBins.length-1); i++)
 		{

@@ -44,9 +44,7 @@ public class TronAimingGaussCorrection extends TronAiming {
 	
 	@Override
 	public double[] getEscapeBins(BulletTracking gunConfig) {
-		double[] result = super.getEscapeBins(gunConfig);
-		
-		return result;
+		return super.getEscapeBins(gunConfig);
 	}
 	
 	@Override

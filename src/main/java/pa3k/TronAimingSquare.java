@@ -152,9 +152,7 @@ public class TronAimingSquare extends TronAiming {
 	
 	@Override
 	public double[] getEscapeBins(BulletTracking gunConfig) {
-		double[] result = super.getEscapeBins(gunConfig);
-		
-		return result;
+		return super.getEscapeBins(gunConfig);
 	}
 	
 	@Override
