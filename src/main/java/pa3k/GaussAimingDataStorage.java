@@ -8,11 +8,11 @@ import java.util.Map;
  */
 class GaussAimingDataStorage {
 
-	protected static Map<String, GaussData> rankingBins = new HashMap<String, GaussData>();
+	protected static Map<String, GaussData> gaussData = new HashMap<String, GaussData>();
 
-	public static GaussData getRankingBins(String enemyId) {
-		if (!rankingBins.containsKey(enemyId))
-			rankingBins.put(enemyId, new GaussData());
-		return rankingBins.get(enemyId);
+	public static GaussData getGaussData(String enemyId) {
+		if (!gaussData.containsKey(enemyId))
+			gaussData.put(enemyId, new GaussData());
+		return gaussData.get(enemyId);
 	}
 }

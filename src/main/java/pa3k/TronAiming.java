@@ -130,13 +130,11 @@ public class TronAiming extends Aiming {
 				+ ", step " + gunConfig.getAngleAdvance() + 
 				(gunConfig.isTowardWall() ? ", towards wall" : ""));
 		
-		double factor = 1.5;
-		double rFactor = 1.0;
+		double rFactor = 1.5;
+		double magnitude = 1.0;
 		
-		// Arguments bind by position, so factor becomes the similarity width rFactor and rFactor
-		// becomes the starting magnitude.
-		double [] positiveBins = getPositiveBins(gunConfig, 0.9, 1.0, -0.2, 0.1, factor, rFactor);
-		double [] negativeBins = getNegativeBins(gunConfig, 0.9, 1.0, -0.2, 0.1, factor, rFactor);
+		double [] positiveBins = getPositiveBins(gunConfig, 0.9, 1.0, -0.2, 0.1, rFactor, magnitude);
+		double [] negativeBins = getNegativeBins(gunConfig, 0.9, 1.0, -0.2, 0.1, rFactor, magnitude);
 		
 		double cRatio = (double)negativeBins.length / positiveBins.length;
 		
@@ -193,11 +191,10 @@ public class TronAiming extends Aiming {
 	@Override
 	public double[] getEscapeBins(BulletTracking gunConfig) {
 		double refillRatio = 0.9;
-		double rFactor = 1.0;
-		// Hits weigh 1.0, possible hits 0.4, and misses add nothing. The similarity width is 3.0
-		// and the starting magnitude is rFactor.
-		double [] positiveBins = getPositiveBins(gunConfig, 1.0, 0.4, 0.0, refillRatio, 3.0, rFactor);
-		double [] negativeBins = getNegativeBins(gunConfig, 1.0, 0.4, 0.0, refillRatio, 3.0, rFactor);
+		double magnitude = 1.0;
+		// Hits weigh 1.0, possible hits 0.4, and misses add nothing. The similarity width is 3.0.
+		double [] positiveBins = getPositiveBins(gunConfig, 1.0, 0.4, 0.0, refillRatio, 3.0, magnitude);
+		double [] negativeBins = getNegativeBins(gunConfig, 1.0, 0.4, 0.0, refillRatio, 3.0, magnitude);
 		
 		// The middle angle takes one shared slot at index negativeBins.length-1. For example, 4
 		// negative and 3 positive bins give 6.

@@ -15,7 +15,7 @@ public class TronAimingGaussCorrection extends TronAiming {
 	public TronAimingGaussCorrection(AdvancedRobot robot, String logPrefix, boolean isDC) {
 		super(robot, logPrefix, isDC);
 		
-		data = GaussAimingDataStorage.getRankingBins(logPrefix);
+		data = GaussAimingDataStorage.getGaussData(logPrefix);
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class TronAimingSquare extends TronAiming {
 			int [] selectedBins = new int [bins.length];
 			int selectedCount = 0;
 			
-			double max2 = 0.0;
+			double total = 0.0;
 			
 			for (int i = 0; i < bins.length; i++)
 			{
@@ -113,14 +113,14 @@ public class TronAimingSquare extends TronAiming {
 				Log.log(3, "  bins[" + i + "] = " + bins[i] + "(" + pos + ")");
 				
 				selectedBins[selectedCount++] = i;
-				max2 += pos;
+				total += pos;
 			}
 			
 			// now select the real one
 			if (selectedCount > 0)
 				selected = selectedBins[0];
 			
-			double rnd = Utils.getRandom().nextDouble() * max2;
+			double rnd = Utils.getRandom().nextDouble() * total;
 			double sum = 0.0;
 
 			for (int i = 0; i < selectedCount; i++)
