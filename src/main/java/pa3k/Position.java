@@ -53,11 +53,11 @@ public class Position extends Point2D.Double {
 	private static final long serialVersionUID = 5324881552676729162L;
 	
 	/**
-	 * Absolute heading from this point toward 'from', in [0, 2π), 0 = north, clockwise. For
+	 * Absolute heading from this point toward target, in [0, 2π), 0 = north, clockwise. For
 	 * example, from (0,0) to (10,0): atan(0) = 0, minus π/2, negated, gives π/2 (east).
 	 */
-	public double getDirectionTo(final Position from) {
-		double dX = from.x - this.x, dY = from.y - this.y;
+	public double getDirectionTo(final Position target) {
+		double dX = target.x - this.x, dY = target.y - this.y;
 		// A nearly vertical line skips atan so dY/dX is never divided by a near-zero dX.
 		// Coincident points give π.
 		if (dX > -0.001 && dX < 0.001) {
@@ -272,7 +272,7 @@ public class Position extends Point2D.Double {
 	public Position computeEscapePosition(double velocity, double absBearing,
 			   final Position enemyPos, final double bulletVel, int vDirection, double maxVelocity, int ticks) {
 		final double initVelocity = velocity;
-		double velChange = velocity;
+		double currentVelocity = velocity;
 		Position testPos = new Position(this); //from MY point of view
 		
 		double directionFromEnemy = testPos.getDirectionTo(enemyPos);
@@ -293,49 +293,49 @@ public class Position extends Point2D.Double {
 			deltaAng = Utils.normalRelativeAngle(deltaAng);
 			
 			// Turn limit is 10 - 0.75|v| degrees. At speed 8 it is 4 degrees per tick.
-			double distToChange = Math.toRadians(10.0 - 0.75*(Math.abs(velChange)));
-			if (deltaAng > 0 && deltaAng > distToChange) {
-				deltaAng = distToChange;
-			} else if (deltaAng < 0 && deltaAng < -distToChange) {
-				deltaAng = -distToChange;
+			double maxTurn = Math.toRadians(10.0 - 0.75*(Math.abs(currentVelocity)));
+			if (deltaAng > 0 && deltaAng > maxTurn) {
+				deltaAng = maxTurn;
+			} else if (deltaAng < 0 && deltaAng < -maxTurn) {
+				deltaAng = -maxTurn;
 			}
 			absBearing = Utils.normalAbsoluteAngle(absBearing + deltaAng);
 			
 			if (vDirection == 1) {
 				if (initVelocity >= 0.0) {
-					velChange += 1.0;
+					currentVelocity += 1.0;
 				} else {
-					velChange -= 1.0;
+					currentVelocity -= 1.0;
 				}
 			} else {
 				if (initVelocity >= 0.0) {
-					if (velChange > 0) {
-						velChange -= 2.0;
+					if (currentVelocity > 0) {
+						currentVelocity -= 2.0;
 					} else {
-						velChange -= 1.0;
+						currentVelocity -= 1.0;
 					}
 				} else {
-					if (velChange < 0) {
-						velChange += 2.0;
+					if (currentVelocity < 0) {
+						currentVelocity += 2.0;
 					} else {
-						velChange += 1.0;
+						currentVelocity += 1.0;
 					}
 				}
 			}
 			
-			if (velChange > maxVelocity) {
-				velChange = maxVelocity;
-			} else if (velChange < -maxVelocity) {
-				velChange = -maxVelocity;
+			if (currentVelocity > maxVelocity) {
+				currentVelocity = maxVelocity;
+			} else if (currentVelocity < -maxVelocity) {
+				currentVelocity = -maxVelocity;
 			}
 			
 			// Skipped at zero speed because adjustForWalls requires a nonzero step.
-			if (velChange != 0) {
+			if (currentVelocity != 0) {
 				Position oldPos = new Position(testPos);
 				testPos.check();
-				testPos.modify(1, velChange, absBearing);
+				testPos.modify(1, currentVelocity, absBearing);
 				// When reversing, walls are tested against the actual travel direction.
-				if (velChange < 0) {
+				if (currentVelocity < 0) {
 					testPos.adjustForWalls(oldPos, 1, null, 0, Utils.normalAbsoluteAngle(absBearing + Math.PI));
 				} else {
 					testPos.adjustForWalls(oldPos, 1, null, 0, absBearing);
@@ -376,15 +376,15 @@ public class Position extends Point2D.Double {
 		}
 		if (tick > 0) {
 			if (v == 0 && gravityCorrection) {
-				final double incomePerTick = 1.0;
+				final double acceleration = 1.0;
 				
 				// limit the reachable speed by the remaining time
-				double time2Hit = tick * incomePerTick * 2.0 / 3.0;
-				if (time2Hit < maxV) {
-					maxV = time2Hit;
+				double reachableSpeed = tick * acceleration * 2.0 / 3.0;
+				if (reachableSpeed < maxV) {
+					maxV = reachableSpeed;
 				}
 				// accelerate to maxV
-				double accelTime = maxV / incomePerTick;
+				double accelTime = maxV / acceleration;
 				result += maxV * accelTime / 2.0;
 				tick -= accelTime;
 				
@@ -410,30 +410,30 @@ public class Position extends Point2D.Double {
 		return result * Math.asin(1.0 / this.distance(enemy.getLastPosition())) * (vDirection == 1 ? -1 : 1);
 	}
 	
-	public void projectPosition(double customEnemyLength, double headingChange, double maxv, double v, int distanceFoA) {
+	public void projectPosition(double customEnemyLength, double headingChange, double maxv, double v, int ticks) {
 	}
 	
 	/**
 	 * Extrapolates own motion from the last tick's velocity change (clamped to ±2) and heading
 	 * change. It returns at the first wall contact.
 	 */
-	public Position projectPosition(final Position enemy, final double bulletVel, double friendlyVel, double lastFriendlyVel, double friendlyHeading, double lastFriendlyHeading, int distanceFoA) {
+	public Position projectPosition(final Position enemy, final double bulletVel, double friendlyVel, double lastFriendlyVel, double friendlyHeading, double lastFriendlyHeading, int ticks) {
 		Position result = new Position(this);
 		
-		double incomePerTick = friendlyVel - lastFriendlyVel;
+		double acceleration = friendlyVel - lastFriendlyVel;
 		double headingChange = Utils.normalRelativeAngle(friendlyHeading - lastFriendlyHeading);
 		
-		if (incomePerTick > 2.0) {
-			incomePerTick = 2.0;
+		if (acceleration > 2.0) {
+			acceleration = 2.0;
 		}
-		if (incomePerTick < -2.0) {
-			incomePerTick = -2.0;
+		if (acceleration < -2.0) {
+			acceleration = -2.0;
 		}
 		
-		for (int t = 0; t < enemy.distance(result) / bulletVel + distanceFoA; t++) {
-			friendlyVel += incomePerTick;
+		for (int t = 0; t < enemy.distance(result) / bulletVel + ticks; t++) {
+			friendlyVel += acceleration;
 			// Strong acceleration or braking that takes velocity past zero stops the projection.
-			if ((incomePerTick < -1.5 && friendlyVel < 0) || (incomePerTick > 1.5 && friendlyVel > 0)) {
+			if ((acceleration < -1.5 && friendlyVel < 0) || (acceleration > 1.5 && friendlyVel > 0)) {
 				break;
 			}
 			
@@ -594,9 +594,9 @@ public class Position extends Point2D.Double {
 	/**
 	 * this method doesn't call check()
 	 */
-	public void modify(long vDirection, double craft, double directionAngle) {
-		this.x += vDirection * craft * Math.sin(directionAngle);
-		this.y += vDirection * craft * Math.cos(directionAngle);
+	public void modify(long ticks, double velocity, double directionAngle) {
+		this.x += ticks * velocity * Math.sin(directionAngle);
+		this.y += ticks * velocity * Math.cos(directionAngle);
 	}
 
 	/**
