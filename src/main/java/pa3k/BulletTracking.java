@@ -254,7 +254,7 @@ public class BulletTracking {
         owner = null;
     }
 
-    private void computeEscapes(SelfTracking oppoTracker) {
+    private void computeEscapes(SelfTracking selfTracking) {
         assert (time != 0);
         double distance = 8.0;
         Position future = target;
@@ -270,7 +270,7 @@ public class BulletTracking {
                 positiveEscapePosition = target.computeEscapePosition(targetVelocity, targetHeading, source, getVelocity(), 1, distance,timeOffset-1);
             }
             else {
-                future = target.projectPosition(source, getVelocity(), oppoTracker.getLastVelocity(1), oppoTracker.getLastVelocity(2), oppoTracker.getLastHeading(1), oppoTracker.getLastHeading(2), 1);
+                future = target.projectPosition(source, getVelocity(), selfTracking.getLastVelocity(1), selfTracking.getLastVelocity(2), selfTracking.getLastHeading(1), selfTracking.getLastHeading(2), 1);
                 negativeEscapePosition = target.computeEscapePosition(targetVelocity, targetHeading, source, getVelocity(), -1, distance, 1);
                 positiveEscapePosition = target.computeEscapePosition(targetVelocity, targetHeading, source, getVelocity(), 1, distance,1);
             }
@@ -526,7 +526,7 @@ public class BulletTracking {
         Log.paintLine(debugLevel,source,positiveAngle,blank,0);
     }
     
-	public double getTatgetDistanceFromWall() {
+	public double getTargetDistanceFromWall() {
 		return targetNormalizedWallDistance;
 	}
 

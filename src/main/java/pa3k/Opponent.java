@@ -98,10 +98,10 @@ public class Opponent {
 
 	/**
 	 * Set energy that was lost solicited, i.e. bullet hit!
-	 * @param deathOfBullet Energy lost
+	 * @param energyLost Energy lost
 	 */
-	public void giveSolicitedEnergyLost(double deathOfBullet) {
-		solicitedEnergyLost += deathOfBullet;
+	public void giveSolicitedEnergyLost(double energyLost) {
+		solicitedEnergyLost += energyLost;
 	}
 
 	/**
@@ -354,10 +354,10 @@ public class Opponent {
 					// Throws if the history lacks the earlier turns; the bullet is still marked
 					// considered after logging.
 					double acc = lastVelocity[lastIndex] - getLastVelocity(e.getTime() - 1);
-					double deceleration =  getLastVelocity(e.getTime() - 1) - getLastVelocity(e.getTime() - 2);
+					double previousAcc =  getLastVelocity(e.getTime() - 1) - getLastVelocity(e.getTime() - 2);
 						// Any change between this turn's and the previous turn's speed change
 						// counts as a reaction.
-						if (acc != deceleration) {
+						if (acc != previousAcc) {
 						Log.log(3, name + " is reacting to fired bullet, delta t: " + deltat);
 						++bulletReaction.bulletsReactedTo;
 					} else {
@@ -399,13 +399,13 @@ public class Opponent {
 				}
 
 				double gunHeat = Rules.getGunHeat(lastBulletEnergy);
-				double movePower = .1;
+				double gunCoolingRate = .1;
 				// Example: a last bullet of power 3 gives gun heat 1 + 3/5 = 1.6, and 1.6 / 0.1 =
 				// 16 turns.
-				double firingTime = gunHeat / movePower;
+				double firingTime = gunHeat / gunCoolingRate;
 				
-				Position feet = lastPosition[lastIndex];
-				double wallDist = feet.getWallDistance();
+				Position position = lastPosition[lastIndex];
+				double wallDist = position.getWallDistance();
 				// Near a wall with the gun still too hot to have fired: no bullet
 				if (hitSomeRobot && !(wallDist < 20 && (firingTime > e.getTime() - lastBulletTime + 2))) {
 					// Well, a bullet of sorts has just hit I think. Let's keep track of it!

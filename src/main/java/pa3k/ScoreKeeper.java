@@ -16,7 +16,7 @@ public class ScoreKeeper {
 	private static Map<String, ScoreKeeperBin[]> dataIncoming = null;
 	private static Map<String, ScoreKeeperBin[]> dataOutgoing = null;
 	
-	public ScoreKeeper(String botName, boolean target) {
+	public ScoreKeeper(String botName, boolean outgoing) {
 		if (dataIncoming == null) {
 			dataIncoming = new HashMap<String, ScoreKeeperBin[]>();
 		}
@@ -25,8 +25,7 @@ public class ScoreKeeper {
 		}
 		
 		Map<String, ScoreKeeperBin[]> map = dataIncoming;
-		// target selects the outgoing statistics; otherwise incoming is used.
-		if (target) {
+		if (outgoing) {
 			map = dataOutgoing;
 		}
 		if (map.containsKey(botName)) {

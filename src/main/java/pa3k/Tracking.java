@@ -135,10 +135,10 @@ public class Tracking extends RobotModule {
 				BulletTracking correctBullet = ob.clone();
 				correctBullet.setFiringAngle(ob.getSource().getDirectionTo(pos));
 				
-				double correctAngle = correctBullet.getAimingRatio();
+				double correctRatio = correctBullet.getAimingRatio();
 				
 				try {
-					Log.log(3,"We missed "+ob.getTargetOpponent()+" at angle "+ob.getAimingRatio()+", target was at "+correctAngle);
+					Log.log(3,"We missed "+ob.getTargetOpponent()+" at angle "+ob.getAimingRatio()+", target was at "+correctRatio);
 					Log.paintArc(3,ob.getSource(), ob.getNegativeAngle(), AngleUtils.difference(ob.getPositiveAngle(),ob.getNegativeAngle()), 200, new Color(255,255,255,30), 0);
 
 					Log.paintLine(3, ob.getSource(), ob.getFiringAngle(), new Color(0,0,0), 0);
