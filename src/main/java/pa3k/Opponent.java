@@ -163,7 +163,7 @@ public class Opponent {
 		// if the opponent is near energy of 3 will always do
 		if (distance < 100) {
 			// Within 100 units a shot always uses full power, whatever the score history says.
-			return 3.0;
+			return Rules.MAX_BULLET_POWER;
 		}
 
 		// If the data for this distance is not yet good enough choose a power
@@ -183,18 +183,18 @@ public class Opponent {
 		// bet at every shot.
 		double ratio = outgoingSK.getKellyCriterion(distance);
 		if (ratio < 0) {
-			return .1;
+			return Rules.MIN_BULLET_POWER;
 		} else {
 			// Stakes a share of the energy above 0.1. Example: energy 50 and ratio 0.04 give 49.9
 			// * 0.04 = 1.996; the result is then clamped to 0.1–3.
 			double power = ((myEnergy - .1) * ratio);
 
-			if (power > 3.0) {
-				power = 3.0;
+			if (power > Rules.MAX_BULLET_POWER) {
+				power = Rules.MAX_BULLET_POWER;
 			}
 
-			if (power < .1) {
-				power = .1;
+			if (power < Rules.MIN_BULLET_POWER) {
+				power = Rules.MIN_BULLET_POWER;
 			}
 			return power;
 		}

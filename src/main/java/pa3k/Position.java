@@ -243,7 +243,7 @@ public class Position extends Point2D.Double {
                 
                 // Ratio of bullet flight time to the enemy against own travel time at 8 per tick.
                 // The loop stops once it is within 10% of 1.
-                double r = (this.distance(enemy) / bulletSpeed) / (this.distance(origPos) / 8.0);
+                double r = (this.distance(enemy) / bulletSpeed) / (this.distance(origPos) / Rules.MAX_VELOCITY);
                 if (!( r < 0.9 || r > 1.1) ) {
                 	// OK, correction is finished, 'r' is close enough to 1
                 	break;
@@ -376,7 +376,7 @@ public class Position extends Point2D.Double {
 		}
 		if (tick > 0) {
 			if (v == 0 && gravityCorrection) {
-				final double acceleration = 1.0;
+				final double acceleration = Rules.ACCELERATION;
 				
 				// limit the reachable speed by the remaining time
 				double reachableSpeed = tick * acceleration * 2.0 / 3.0;
@@ -437,10 +437,10 @@ public class Position extends Point2D.Double {
 				break;
 			}
 			
-			if (friendlyVel > 8.0) {
-				friendlyVel = 8.0;
-			} else if (friendlyVel < -8.0) {
-				friendlyVel = -8.0;
+			if (friendlyVel > Rules.MAX_VELOCITY) {
+				friendlyVel = Rules.MAX_VELOCITY;
+			} else if (friendlyVel < -Rules.MAX_VELOCITY) {
+				friendlyVel = -Rules.MAX_VELOCITY;
 			}
 
 			if (Math.abs(friendlyVel) > 0.1) {
