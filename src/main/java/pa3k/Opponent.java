@@ -404,8 +404,7 @@ public class Opponent {
 				// 16 turns.
 				double firingTime = gunHeat / gunCoolingRate;
 				
-				Position position = lastPosition[lastIndex];
-				double wallDist = position.getWallDistance();
+				double wallDist = lastPosition[lastIndex].getWallDistance();
 				// Near a wall with the gun still too hot to have fired: no bullet
 				if (hitSomeRobot && !(wallDist < 20 && (firingTime > e.getTime() - lastBulletTime + 2))) {
 					// Well, a bullet of sorts has just hit I think. Let's keep track of it!

@@ -376,15 +376,13 @@ public class Position extends Point2D.Double {
 		}
 		if (tick > 0) {
 			if (v == 0 && gravityCorrection) {
-				final double acceleration = Rules.ACCELERATION;
-				
 				// limit the reachable speed by the remaining time
-				double reachableSpeed = tick * acceleration * 2.0 / 3.0;
+				double reachableSpeed = tick * Rules.ACCELERATION * 2.0 / 3.0;
 				if (reachableSpeed < maxV) {
 					maxV = reachableSpeed;
 				}
 				// accelerate to maxV
-				double accelTime = maxV / acceleration;
+				double accelTime = maxV / Rules.ACCELERATION;
 				result += maxV * accelTime / 2.0;
 				tick -= accelTime;
 				
